@@ -25,7 +25,7 @@ public abstract class GameView
     private int[] langIndexes = { -1, -1, -1, -1, -1, -1 };
     private int langCount = 0;
     Graphics screenGraphics;
-    private int screenState;
+    private volatile int screenState;
     private Player musicPlayer = null;
     private Player sfxPlayer = null;
     GameEngine engine;
@@ -49,9 +49,9 @@ public abstract class GameView
     int bonusScore = 0;
     private boolean musicOn = true;
     private boolean paused;
-    boolean suspended;
+    volatile boolean suspended;
     private boolean confirmDialog;
-    private boolean running = true;
+    private volatile boolean running = true;
     public Font largeFont = Font.getFont(0, 1, 0);
     public Font smallFont = Font.getFont(0, 1, 8);
     private VolumeControl musicVolume;
