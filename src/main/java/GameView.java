@@ -652,6 +652,7 @@ public abstract class GameView
                 this.screenState = this.menuIndex;
                 if (this.screenState == 1) {
                     this.suspended = false;
+                    this.paused = false;
                     this.resetState();
                     this.prepareLevel();
                     this.startLevel();
@@ -1036,6 +1037,7 @@ public abstract class GameView
                         this.screenState = this.menuIndex;
                         if (this.screenState == 1) {
                             this.suspended = false;
+                            this.paused = false;
                             this.resetState();
                             this.prepareLevel();
                             this.startLevel();
