@@ -272,12 +272,13 @@ public final class SnailGameCanvas extends GameView {
 		}
 		coins[i].paint(screenGraphics);
 		
-		if (playerHitbox.collidesWith(coins[i], true)) {
+		// rectangles: MicroEmulator's pixel-level test throws for any frame of a sprite strip but the first
+		if (playerHitbox.collidesWith(coins[i], false)) {
                       coins[i].setVisible(false);
 		      baseScore += 5;
                  }
 		
-		if (playerHitbox.collidesWith(speedUp, true)) {
+		if (playerHitbox.collidesWith(speedUp, false)) {
                       speedUp.setVisible(false);
 		      player.setPosition(getWidth()/2,getHeight()/2);
 		      sideLock = true;
