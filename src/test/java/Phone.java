@@ -68,10 +68,14 @@ public abstract class Phone {
     // Opens the menu entry (1 Play .. 5 Exit) with up and fire.
     static void open(int entry) throws Exception {
         assertEquals(8, state());
+        select(entry);
+        action(Canvas.FIRE);
+    }
+
+    static void select(int entry) throws Exception {
         while (canvas.menuIndex != entry) {
             action(Canvas.UP);
         }
-        action(Canvas.FIRE);
     }
 
     static Sprite sprite(String name) throws Exception {

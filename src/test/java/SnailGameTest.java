@@ -78,9 +78,7 @@ public class SnailGameTest extends Phone {
 
     @Test
     public void t04_menuWrapsAround() throws Exception {
-        while (canvas.menuIndex != 1) {
-            action(Canvas.UP);
-        }
+        select(1);
         action(Canvas.UP);
         assertEquals(5, canvas.menuIndex);
         action(Canvas.DOWN);
