@@ -176,7 +176,7 @@ public final class SnailGameCanvas extends GameView {
 		}
     }
     
-    private void startGameMusic() {
+    private void startGameMusic(Graphics graphics) {
        
 	
 	for (int i = 0; i < coins.length; i++) {
@@ -270,7 +270,7 @@ public final class SnailGameCanvas extends GameView {
 				coins[i].nextFrame();
 			}
 		}
-		coins[i].paint(screenGraphics);
+		coins[i].paint(graphics);
 		
 		// rectangles: MicroEmulator's pixel-level test throws for any frame of a sprite strip but the first
 		if (playerHitbox.collidesWith(coins[i], false)) {
@@ -579,7 +579,7 @@ public final class SnailGameCanvas extends GameView {
 		    playerHitbox.setPosition(player.getX(),player.getY());
 		}
 		 
-		startGameMusic();
+		startGameMusic(graphics);
 		jet.paint(graphics);
           player.paint(graphics);
 	  speedUp.paint(graphics);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Player;
 
@@ -167,6 +168,30 @@ public class SnailGameTest extends Phone {
         assertEquals(5, canvas.baseScore);
         assertFalse(coin.isVisible());
         assertEquals(1, canvas.bonusScore);
+    }
+
+    @Test
+    public void t08b_aCoinIsPaintedOnTheScreenWhereItStands() throws Exception {
+        Sprite[] rows = pausedRound();
+        Sprite[] coins = (Sprite[]) get(canvas, "coins");
+        for (Sprite coin : coins) {
+            coin.setVisible(false);
+        }
+        sprite("speedUp").setVisible(false);
+        sprite("player").setPosition(width - 60, 100);
+        coins[1].setVisible(true);
+        coins[1].setPosition(20, 0);
+        rows[0].setPosition(0, height - 20);
+        key(Canvas.KEY_STAR); // the round goes on, so the row may rise while the screen is painted
+        Image screen = Image.createImage(width, height);
+        canvas.paint(screen.getGraphics());
+        int[] column = new int[height];
+        screen.getRGB(column, 0, 1, coins[1].getX() + 8, 0, 1, height);
+        int gold = 0;
+        for (int pixel : column) {
+            if ((pixel & 0xFFFFFF) == 0xFFD700) gold++;
+        }
+        assertEquals(coins[1].getHeight(), gold);
     }
 
     @Test
