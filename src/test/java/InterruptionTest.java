@@ -1,4 +1,3 @@
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,10 +18,7 @@ public class InterruptionTest extends Phone {
         interrupt();
         assertTrue((Boolean) get(canvas, "confirmDialog"));
         assertNull(get(canvas, "musicPlayer"));
-        Sprite row = ((Sprite[]) get(canvas, "obstacles"))[0];
-        int rowY = row.getY();
-        Thread.sleep(300);
-        assertEquals(rowY, row.getY());
+        standsStill(((Sprite[]) get(canvas, "obstacles"))[0]);
 
         key(Canvas.KEY_STAR);
         assertFalse(canvas.suspended);

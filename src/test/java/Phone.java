@@ -102,6 +102,15 @@ public abstract class Phone {
         }
     }
 
+    // Once a step begun before a pause has ended, the sprite moves no more.
+    static int standsStill(Sprite sprite) throws Exception {
+        Thread.sleep(300);
+        int y = sprite.getY();
+        Thread.sleep(300);
+        assertEquals(y, sprite.getY());
+        return y;
+    }
+
     static void waitFor(Callable<Boolean> condition, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (!condition.call()) {

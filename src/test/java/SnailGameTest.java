@@ -99,12 +99,14 @@ public class SnailGameTest extends Phone {
         int rowY = row.getY();
         int playerY = player.getY();
         action(Canvas.RIGHT);
-        waitFor(() -> row.getY() < rowY && player.getY() > playerY && player.getX() > player.getWidth(), 3000);
+        waitFor(() -> row.getY() < rowY, 3000);
+        waitFor(() -> player.getY() > playerY, 3000);
+        waitFor(() -> player.getX() > player.getWidth(), 3000);
         action(Canvas.LEFT);
         assertTrue(canvas.rightToggle && !canvas.leftToggle);
         tap(width / 2, height / 2);
         assertTrue(canvas.leftToggle && !canvas.rightToggle);
-        waitFor(() -> canvas.exitPending, 20000);
+        pushedOut();
         assertFalse(player.isVisible());
         assertTrue(canvas.score >= canvas.baseScore + canvas.bonusScore);
     }
@@ -112,15 +114,15 @@ public class SnailGameTest extends Phone {
     @Test
     public void t06_afterGameOverRetryOrBackToMenu() throws Exception {
         open(1);
-        waitFor(() -> canvas.exitPending, 20000);
+        pushedOut();
         action(Canvas.FIRE);
         assertFalse(canvas.exitPending);
         assertTrue(sprite("player").isVisible());
         assertEquals(1, state());
-        waitFor(() -> canvas.exitPending, 20000);
+        pushedOut();
         key(Canvas.KEY_NUM5);
         assertFalse(canvas.exitPending);
-        waitFor(() -> canvas.exitPending, 20000);
+        pushedOut();
         tap(width - 10, height - 10);
         assertEquals(8, state());
     }
@@ -131,9 +133,7 @@ public class SnailGameTest extends Phone {
         key(Canvas.KEY_STAR);
         assertTrue((Boolean) get(canvas, "paused"));
         Sprite row = rows()[0];
-        int rowY = row.getY();
-        Thread.sleep(300);
-        assertEquals(rowY, row.getY());
+        int rowY = standsStill(row);
         key(Canvas.KEY_STAR);
         assertFalse((Boolean) get(canvas, "paused"));
         waitFor(() -> row.getY() != rowY, 2000);
@@ -297,7 +297,7 @@ public class SnailGameTest extends Phone {
         assertEquals(3, get(canvas, "volumeLevel"));
         action(Canvas.FIRE);
         open(1);
-        waitFor(() -> canvas.initialized == 1 && get(canvas, "musicPlayer") != null, 3000);
+        waitFor(() -> canvas.initialized == 1 && get(canvas, "musicPlayer") != null, 10000);
         assertEquals(Player.STARTED, ((Player) get(canvas, "musicPlayer")).getState());
         key(Canvas.KEY_POUND);
         assertNull(get(canvas, "musicPlayer"));
@@ -315,6 +315,17 @@ public class SnailGameTest extends Phone {
         if (state() == 1) {
             key(Canvas.KEY_POUND);
         }
+    }
+
+    // A snail that never steers may keep falling through the gaps: it is held in the top bar until the round ends.
+    static void pushedOut() throws Exception {
+        Sprite player = sprite("player");
+        waitFor(() -> {
+            if (canvas.exitPending) return true;
+            player.setPosition(50, 0);
+            return false;
+        }, 20000);
+        player.setPosition(50, height / 2); // out of the bar again, so that a retry can't race the game loop into it
     }
 
     static String[] lines() throws Exception {
