@@ -186,7 +186,7 @@ public class SnailGameTest extends Phone {
         Image screen = Image.createImage(width, height);
         canvas.paint(screen.getGraphics());
         int[] column = new int[height];
-        screen.getRGB(column, 0, 1, coins[1].getX() + 8, 0, 1, height);
+        screen.getRGB(column, 0, 1, coins[1].getX() + coins[1].getWidth() / 2, 0, 1, height);
         int gold = 0;
         for (int pixel : column) {
             if ((pixel & 0xFFFFFF) == 0xFFD700) gold++;
