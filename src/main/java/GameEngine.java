@@ -20,7 +20,8 @@ public class GameEngine {
     public Vector readAll() throws RecordStoreException {
         Vector records = new Vector();
         for (int id = 1; id < store.getNextRecordID(); id++) {
-            records.addElement(new String(store.getRecord(id)));
+            byte[] data = store.getRecord(id); // null for a record of no bytes
+            records.addElement(data == null ? "" : new String(data));
         }
         return records;
     }

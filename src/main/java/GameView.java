@@ -118,6 +118,7 @@ public abstract class GameView
             for (int i = 0; i < 16; i++) {
                 messages[i] = dataInputStream.readUTF();
             }
+            dataInputStream.close();
             return;
         } catch (Exception exception) {
         }
@@ -128,6 +129,7 @@ public abstract class GameView
             try {
                 InputStream inputStream = getClass().getResourceAsStream(langFiles[i]);
                 inputStream.read();
+                inputStream.close();
             } catch (Exception exception) {
                 continue;
             }
@@ -596,6 +598,9 @@ public abstract class GameView
 
     protected void pointerPressed(int x, int y) {
         if (this.screenState == 11) {
+            if (y >= this.getHeight() / 4 + 31 * this.langCount) {
+                return; // below the last listed language
+            }
             if (x > this.screenWidth / 3 + this.screenWidth / 10 - 31 && x < this.getWidth() - this.getWidth() / 5 && y > this.getHeight() / 4 && y < this.getHeight() / 4 + 31) {
                 this.languageIndex = 0;
                 loadStrings(langFiles[this.langIndexes[this.languageIndex]]);

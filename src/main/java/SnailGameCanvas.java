@@ -505,9 +505,9 @@ public final class SnailGameCanvas extends GameView {
 					    obstacles[11].move(-4, 0);
 				    }
 				    else if(swayPhase >= 50 && swayPhase < 100) {
-					    obstacles[3].move(4, 0);
-					    obstacles[8].move(4, 0);
-					    obstacles[13].move(4, 0);
+					    obstacles[1].move(4, 0);
+					    obstacles[6].move(4, 0);
+					    obstacles[11].move(4, 0);
 				    }
 			}
 		}
@@ -817,6 +817,9 @@ public final class SnailGameCanvas extends GameView {
 
 	public final void saveProgress() {
 		try {
+			engine.open("HighScore");
+			objectList = engine.readAll();
+			engine.close();
 			if(objectList.size() > 0) {
 			    RecordStoreHelper.deleteStore("HighScore");
 			}

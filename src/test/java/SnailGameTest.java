@@ -212,7 +212,7 @@ public class SnailGameTest extends Phone {
     }
 
     @Test
-    public void t10_rowsSwayOnceTheScorePasses30And60() throws Exception {
+    public void t10_rowsSwayOnceTheScorePasses30And60AndBackPast150() throws Exception {
         Sprite[] rows = pausedRound();
         sprite("player").setPosition(50, 100);
         int x0 = rows[0].getX();
@@ -227,6 +227,14 @@ public class SnailGameTest extends Phone {
         canvas.bonusScore = 61;
         step();
         assertEquals(x2 - 3, rows[2].getX());
+
+        set(canvas, "swayPhase", 60);
+        int x1 = rows[1].getX();
+        int x3 = rows[3].getX();
+        canvas.bonusScore = 151;
+        step();
+        assertEquals(x1 + 4, rows[1].getX());
+        assertEquals(x3 - 3, rows[3].getX());
     }
 
     @Test
@@ -242,10 +250,19 @@ public class SnailGameTest extends Phone {
         step();
         assertTrue(canvas.exitPending);
         assertEquals(777, canvas.score);
+        step(); // the game-over screen saves again on each step
+        GameEngine store = new GameEngine();
+        store.open("HighScore");
+        assertEquals(2, store.readAll().size());
+        store.close();
 
         SnailGameCanvas next = nextStart();
         set(next, "running", false);
         assertEquals(777, next.score);
+        store.open("Blank");
+        store.addRecord("");
+        assertEquals("", store.readAll().elementAt(0));
+        store.close();
     }
 
     @Test
