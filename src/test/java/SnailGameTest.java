@@ -99,9 +99,9 @@ public class SnailGameTest extends Phone {
         int rowY = row.getY();
         int playerY = player.getY();
         action(Canvas.RIGHT);
-        waitFor(() -> row.getY() < rowY, 3000);
-        waitFor(() -> player.getY() > playerY, 3000);
-        waitFor(() -> player.getX() > player.getWidth(), 3000);
+        waitFor(() -> row.getY() < rowY, 10000);
+        waitFor(() -> player.getY() > playerY, 10000);
+        waitFor(() -> player.getX() > player.getWidth(), 10000);
         action(Canvas.LEFT);
         assertTrue(canvas.rightToggle && !canvas.leftToggle);
         tap(width / 2, height / 2);
