@@ -314,7 +314,10 @@ public class SnailGameTest extends Phone {
         assertEquals(3, get(canvas, "volumeLevel"));
         action(Canvas.FIRE);
         open(1);
-        waitFor(() -> canvas.initialized == 1 && get(canvas, "musicPlayer") != null, 10000);
+        waitFor(() -> {
+            sprite("player").setPosition(50, height / 2); // kept off the top bar: game over would end the music
+            return canvas.initialized == 1 && get(canvas, "musicPlayer") != null;
+        }, 10000);
         assertEquals(Player.STARTED, ((Player) get(canvas, "musicPlayer")).getState());
         key(Canvas.KEY_POUND);
         assertNull(get(canvas, "musicPlayer"));
