@@ -155,6 +155,7 @@ public final class SnailGameCanvas extends GameView {
 		rainTop.setPosition(0,-getHeight());
 		rainBottom.setPosition(rainTop.getX(),rainTop.getY() - rainTop.getHeight());
 		player.defineCollisionRectangle(40,30,player.getWidth()-40,player.getHeight());
+		exitPending = false; // a step of the game loop may have seen the snail still in the top bar
 	    } catch (Exception e) {
 		System.out.println("image isssue");
 		e.printStackTrace();

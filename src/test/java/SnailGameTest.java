@@ -128,6 +128,16 @@ public class SnailGameTest extends Phone {
     }
 
     @Test
+    public void t06b_aStepWhileANewRoundIsSetUpDoesNotEndIt() throws Exception {
+        pausedRound();
+        sprite("player").setPosition(50, 0); // where the last game over left the snail
+        canvas.prepareLevel();
+        step(); // the game loop goes on while Play or retry sets the round up
+        canvas.startLevel();
+        assertFalse(canvas.exitPending);
+    }
+
+    @Test
     public void t07_pauseAndResumeByKeysAndButtons() throws Exception {
         open(1);
         key(Canvas.KEY_STAR);
@@ -345,7 +355,6 @@ public class SnailGameTest extends Phone {
             player.setPosition(50, 0);
             return false;
         }, 20000);
-        player.setPosition(50, height / 2); // out of the bar again, so that a retry can't race the game loop into it
     }
 
     static String[] lines() throws Exception {
