@@ -415,7 +415,7 @@ public abstract class GameView
                 try {
                     _g2d2.drawImage(Image.createImage("/splash.png"), 0, 0, 0);
                     if (_about1.splashDone) break;
-                    _about1.showSplash();
+                    _about1.createCoins();
                 } catch (Exception exception) {
                     exception.printStackTrace();
                 }
@@ -432,7 +432,7 @@ public abstract class GameView
                 try {
                     _g2d3.drawImage(Image.createImage("/logo.png"), _about2.getWidth() / 2, _about2.getHeight() / 2, 3);
                     if (_about2.splashDone) break;
-                    _about2.showLogo();
+                    _about2.createObstacles();
                 } catch (Exception exception) {
                     exception.printStackTrace();
                 }
@@ -1104,9 +1104,9 @@ public abstract class GameView
         }
     }
 
-    public abstract void showLogo();
+    public abstract void createObstacles();
 
-    public abstract void showSplash();
+    public abstract void createCoins();
 
     protected void keyReleased(int keyCode) {
         int n = this.getGameAction(keyCode);

@@ -95,13 +95,11 @@ public final class SnailGameCanvas extends GameView {
     }
 
     // Random value from 5 to 34.
-    private int detectLanguages() {
-	    int temp = Math.abs((randomGen.nextInt() % 30));
-		int next = temp+5;
-	    return next;
+    private int randomOffset() {
+	    return Math.abs(randomGen.nextInt() % 30) + 5;
     }
 
-    public final void showLogo() {
+    public final void createObstacles() {
 
        
 	
@@ -114,7 +112,7 @@ public final class SnailGameCanvas extends GameView {
 				obstacles[i] = new Sprite(javax.microedition.lcdui.Image.createImage("/B04.png"), javax.microedition.lcdui.Image.createImage("/B04.png").getWidth(), javax.microedition.lcdui.Image.createImage("/B04.png").getHeight());
 			    }
 			   if(i<5) {
-				obstacles[i].setPosition(-5*detectLanguages(), getHeight()+(rowGap*i)+rowGap);
+				obstacles[i].setPosition(-5*randomOffset(), getHeight()+(rowGap*i)+rowGap);
 			    }
 			   else {
 				if(tempSeed > 3) {
@@ -163,7 +161,7 @@ public final class SnailGameCanvas extends GameView {
 
     }
 
-    public final void showSplash() {
+    public final void createCoins() {
         
 	
 	try {
@@ -177,7 +175,7 @@ public final class SnailGameCanvas extends GameView {
 		}
     }
     
-    private void startGameMusic(Graphics graphics) {
+    private void drawCoins(Graphics graphics) {
        
 	
 	for (int i = 0; i < coins.length; i++) {
@@ -187,10 +185,10 @@ public final class SnailGameCanvas extends GameView {
 					coins[i].setPosition(coins[i].getWidth(), obstacles[0].getY() - coins[i].getHeight());
 				}
 				else {
-					coins[i].setPosition(coins[i-1].getX()+coins[i].getWidth()+detectLanguages(), obstacles[0].getY() - coins[i].getHeight());
+					coins[i].setPosition(coins[i-1].getX()+coins[i].getWidth()+randomOffset(), obstacles[0].getY() - coins[i].getHeight());
 					if(stepCount>0 && stepCount%5 == 0) {
 						stepCount = 0;
-						speedUp.setPosition((getWidth()/40)*detectLanguages(),obstacles[0].getY() - speedUp.getHeight());
+						speedUp.setPosition((getWidth()/40)*randomOffset(),obstacles[0].getY() - speedUp.getHeight());
 						speedUp.setVisible(true);
 					}
 				}
@@ -211,7 +209,7 @@ public final class SnailGameCanvas extends GameView {
 					coins[i].setPosition(coins[i].getWidth(), obstacles[1].getY() - coins[i].getHeight());
 				}
 				else {
-					coins[i].setPosition(coins[i-1].getX()+coins[i].getWidth()+detectLanguages(), obstacles[1].getY() - coins[i].getHeight());
+					coins[i].setPosition(coins[i-1].getX()+coins[i].getWidth()+randomOffset(), obstacles[1].getY() - coins[i].getHeight());
 				}
 			  coins[i].setVisible(true);
 			  coins[i].setFrame(Math.abs(randomGen.nextInt() % 4));
@@ -226,7 +224,7 @@ public final class SnailGameCanvas extends GameView {
 					coins[i].setPosition(coins[i].getWidth(), obstacles[2].getY() - coins[i].getHeight());
 				}
 				else {
-					coins[i].setPosition(coins[i-1].getX()+coins[i].getWidth()+detectLanguages(), obstacles[2].getY() - coins[i].getHeight());
+					coins[i].setPosition(coins[i-1].getX()+coins[i].getWidth()+randomOffset(), obstacles[2].getY() - coins[i].getHeight());
 				}
 			  coins[i].setVisible(true);
 			  coins[i].setFrame(Math.abs(randomGen.nextInt() % 4));
@@ -241,7 +239,7 @@ public final class SnailGameCanvas extends GameView {
 					coins[i].setPosition(coins[i].getWidth(), obstacles[3].getY() - coins[i].getHeight());
 				}
 				else {
-					coins[i].setPosition(coins[i-1].getX()+coins[i].getWidth()+detectLanguages(), obstacles[3].getY() - coins[i].getHeight());
+					coins[i].setPosition(coins[i-1].getX()+coins[i].getWidth()+randomOffset(), obstacles[3].getY() - coins[i].getHeight());
 				}
 			  coins[i].setVisible(true);
 			  coins[i].setFrame(Math.abs(randomGen.nextInt() % 4));
@@ -256,7 +254,7 @@ public final class SnailGameCanvas extends GameView {
 					coins[i].setPosition(coins[i].getWidth(), obstacles[4].getY() - coins[i].getHeight());
 				}
 				else {
-					coins[i].setPosition(coins[i-1].getX()+coins[i].getWidth()+detectLanguages(), obstacles[4].getY() - coins[i].getHeight());
+					coins[i].setPosition(coins[i-1].getX()+coins[i].getWidth()+randomOffset(), obstacles[4].getY() - coins[i].getHeight());
 				}
 			  coins[i].setVisible(true);
 			  coins[i].setFrame(Math.abs(randomGen.nextInt() % 4));
@@ -319,7 +317,7 @@ public final class SnailGameCanvas extends GameView {
 				    // Recycle a row that has scrolled off the top to below the lowest row
 				    if ((obstacles[0].getY() + obstacles[0].getHeight()) < 0) {
 					obstacles[0].setVisible(true);
-					obstacles[0].setPosition(-5*detectLanguages(), obstacles[4].getY() + rowGap);
+					obstacles[0].setPosition(-5*randomOffset(), obstacles[4].getY() + rowGap);
 					if(!sideLock) {
 					    bonusScore += 1;
 					    stepCount += 1;
@@ -331,7 +329,7 @@ public final class SnailGameCanvas extends GameView {
 				    }
 				    else if ((obstacles[1].getY() + obstacles[1].getHeight()) < 0) {
 					obstacles[1].setVisible(true);
-					obstacles[1].setPosition(-5*detectLanguages(), obstacles[0].getY() + rowGap);
+					obstacles[1].setPosition(-5*randomOffset(), obstacles[0].getY() + rowGap);
 					if(!sideLock) {
 					    bonusScore += 1;
 					}
@@ -343,7 +341,7 @@ public final class SnailGameCanvas extends GameView {
 				    }
 				    else if ((obstacles[2].getY() + obstacles[2].getHeight()) < 0) {
 					obstacles[2].setVisible(true);
-					obstacles[2].setPosition(-5*detectLanguages(), obstacles[1].getY() + rowGap);
+					obstacles[2].setPosition(-5*randomOffset(), obstacles[1].getY() + rowGap);
 					if(!sideLock) {
 					    bonusScore += 1;
 					}
@@ -354,7 +352,7 @@ public final class SnailGameCanvas extends GameView {
 				    }
 				    else if ((obstacles[3].getY() + obstacles[3].getHeight()) < 0) {
 					obstacles[3].setVisible(true);
-					obstacles[3].setPosition(-5*detectLanguages(), obstacles[2].getY() + rowGap);
+					obstacles[3].setPosition(-5*randomOffset(), obstacles[2].getY() + rowGap);
 					if(!sideLock) {
 					    bonusScore += 1;
 					}
@@ -365,7 +363,7 @@ public final class SnailGameCanvas extends GameView {
 				    }
 				    else if ((obstacles[4].getY() + obstacles[4].getHeight()) < 0) {
 					obstacles[4].setVisible(true);
-					obstacles[4].setPosition(-5*detectLanguages(), obstacles[3].getY() + rowGap);
+					obstacles[4].setPosition(-5*randomOffset(), obstacles[3].getY() + rowGap);
 					if(!sideLock) {
 					    bonusScore += 1;
 					}
@@ -580,7 +578,7 @@ public final class SnailGameCanvas extends GameView {
 		    playerHitbox.setPosition(player.getX(),player.getY());
 		}
 		 
-		startGameMusic(graphics);
+		drawCoins(graphics);
 		jet.paint(graphics);
           player.paint(graphics);
 	  speedUp.paint(graphics);
@@ -743,7 +741,7 @@ public final class SnailGameCanvas extends GameView {
 
 				   if(i<10) {
 					    if(i<5) {
-						obstacles[i].setPosition(-5*detectLanguages(), getHeight()+(rowGap*i)+rowGap);
+						obstacles[i].setPosition(-5*randomOffset(), getHeight()+(rowGap*i)+rowGap);
 					    }
 					   else {
 						if(tempSeed > 3) {
