@@ -399,7 +399,7 @@ public abstract class GameView
                     _pre.confirmDialog = false;
                     _pre.paused = false;
                     _pre.suspended = false;
-                    _pre.resetState();
+                    _pre.startTimer();
                     _pre.screenState = 1;
                     break;
                 }
@@ -557,11 +557,11 @@ public abstract class GameView
         }
     }
 
-    abstract void resetState();
+    abstract void startTimer();
 
     abstract void initResources();
 
-    abstract void saveGame();
+    abstract void stopTimer();
 
     abstract void drawGame(Graphics graphics);
 
@@ -571,7 +571,7 @@ public abstract class GameView
             this.maxLevel = this.currentLevel;
         }
         try {
-            this.saveGame();
+            this.stopTimer();
             this.running = false;
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -589,7 +589,7 @@ public abstract class GameView
             if (this.screenState == 1) {
                 this.suspended = true;
                 this.confirmDialog = true;
-                this.saveGame();
+                this.stopTimer();
             }
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -658,7 +658,7 @@ public abstract class GameView
                 if (this.screenState == 1) {
                     this.suspended = false;
                     this.paused = false;
-                    this.resetState();
+                    this.startTimer();
                     this.prepareLevel();
                     this.startLevel();
                 } else if (this.screenState == 2 || this.screenState == 4 || this.screenState == 6) {
@@ -716,7 +716,7 @@ public abstract class GameView
         } else if (this.screenState == 1) {
             if (this.paused && this.screenState == 1 && !this.exitPending && !this.confirmDialog) {
                 if (x < 50 && y > this.getHeight() - 50) {
-                    this.resetState();
+                    this.startTimer();
                     this.paused = false;
                     this.suspended = false;
                     this.stopSoundEffect();
@@ -726,7 +726,7 @@ public abstract class GameView
                     try {
                         if (this.screenState == 1) {
                             this.suspended = true;
-                            this.saveGame();
+                            this.stopTimer();
                             if (this.score < this.baseScore + this.bonusScore) {
                                 this.score = this.baseScore + this.bonusScore;
                             }
@@ -744,7 +744,7 @@ public abstract class GameView
             } else if (this.confirmDialog) {
                 if (this.screenState == 1 && this.suspended) {
                     if (x < 50 && y > this.getHeight() - 50) {
-                        this.resetState();
+                        this.startTimer();
                         this.initialized = 0;
                         this.suspended = false;
                         this.confirmDialog = false;
@@ -774,7 +774,7 @@ public abstract class GameView
                 } else if (x > this.getWidth() - 50 && y > this.getHeight() - 50) {
                     try {
                         this.suspended = true;
-                        this.saveGame();
+                        this.stopTimer();
                         if (this.score < this.baseScore + this.bonusScore) {
                             this.score = this.baseScore + this.bonusScore;
                         }
@@ -795,7 +795,7 @@ public abstract class GameView
                     this.suspended = true;
                     this.stopSoundEffect();
                     this.stopMusic();
-                    this.saveGame();
+                    this.stopTimer();
                     this.repaint();
                 }
             } else if (x > 10 && y > 35 && !this.suspended && !this.sideLock) {
@@ -859,10 +859,10 @@ public abstract class GameView
                 this.suspended = true;
                 this.stopSoundEffect();
                 this.stopMusic();
-                this.saveGame();
+                this.stopTimer();
                 this.repaint();
             } else if (this.paused && keyCode == 42 && this.screenState == 1) {
-                this.resetState();
+                this.startTimer();
                 this.paused = false;
                 this.suspended = false;
                 this.stopSoundEffect();
@@ -872,7 +872,7 @@ public abstract class GameView
                 try {
                     if (this.screenState == 1) {
                         this.suspended = true;
-                        this.saveGame();
+                        this.stopTimer();
                         if (this.score < this.baseScore + this.bonusScore) {
                             this.score = this.baseScore + this.bonusScore;
                         }
@@ -1014,7 +1014,7 @@ public abstract class GameView
                         if (this.suspended) {
                             this.suspended = false;
                         }
-                        this.resetState();
+                        this.startTimer();
                         this.startLevel();
                         this.initialized = 0;
                         this.screenState = 1;
@@ -1043,7 +1043,7 @@ public abstract class GameView
                         if (this.screenState == 1) {
                             this.suspended = false;
                             this.paused = false;
-                            this.resetState();
+                            this.startTimer();
                             this.prepareLevel();
                             this.startLevel();
                         }

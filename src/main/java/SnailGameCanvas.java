@@ -767,7 +767,7 @@ public final class SnailGameCanvas extends GameView {
 		}
     }
     
-    public final void resetState() {
+    public final void startTimer() {
 	if (timer == null) {
 	    timer = new Timer();
 	    timerTask = new NoOpTimerTask(this);
@@ -775,7 +775,7 @@ public final class SnailGameCanvas extends GameView {
 	}
     }
 
-    public final void saveGame() {
+    public final void stopTimer() {
 	if (timer != null) {
 	    timer.cancel();
 	    timer = null;
