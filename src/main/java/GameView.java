@@ -60,9 +60,9 @@ public abstract class GameView
     boolean exitPending = false;
     boolean splashDone = false;
     boolean sideLock = false;
-    boolean leftToggle = false;
-    boolean rightToggle = false;
-    boolean toggleChanged = false;
+    boolean movingRight = false;
+    boolean movingLeft = false;
+    boolean turned = false;
     int score = 0;
     public Image backButtonImage = null;
     private Image playButtonImage = null;
@@ -799,14 +799,14 @@ public abstract class GameView
                     this.repaint();
                 }
             } else if (x > 10 && y > 35 && !this.suspended && !this.sideLock) {
-                if (!this.exitPending && !this.leftToggle) {
-                    this.leftToggle = true;
-                    this.toggleChanged = true;
-                    this.rightToggle = false;
-                } else if (!this.exitPending && !this.rightToggle) {
-                    this.rightToggle = true;
-                    this.toggleChanged = true;
-                    this.leftToggle = false;
+                if (!this.exitPending && !this.movingRight) {
+                    this.movingRight = true;
+                    this.turned = true;
+                    this.movingLeft = false;
+                } else if (!this.exitPending && !this.movingLeft) {
+                    this.movingLeft = true;
+                    this.turned = true;
+                    this.movingRight = false;
                 }
             }
         }

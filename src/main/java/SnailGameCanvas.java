@@ -583,17 +583,17 @@ public final class SnailGameCanvas extends GameView {
           player.paint(graphics);
 	  speedUp.paint(graphics);
 		if(!exitPending) {
-		    if(leftToggle) {
+		    if(movingRight) {
 			    if((player.getX() < (getWidth() -  player.getWidth()))) {
 				    
 				    if(!sideLock) {
 					jet.setVisible(false);
 					player.setTransform(Sprite.TRANS_NONE);
 					playerHitbox.setTransform(Sprite.TRANS_NONE);
-					if(toggleChanged && !sideLock) {
+					if(turned && !sideLock) {
 					    player.setPosition(player.getX()-player.getWidth(), player.getY());
 					    playerHitbox.setPosition(player.getX(),player.getY());
-					    toggleChanged = false;
+					    turned = false;
 					}
 					
 					if(!sideLock) {
@@ -610,7 +610,7 @@ public final class SnailGameCanvas extends GameView {
 				    
 			    }
 		      }
-		      else if(rightToggle) {
+		      else if(movingLeft) {
 			    if(player.getX() > 0) {
 				    
 				    if(!sideLock) {
@@ -618,10 +618,10 @@ public final class SnailGameCanvas extends GameView {
 					player.setTransform(Sprite.TRANS_MIRROR);
 					playerHitbox.setTransform(Sprite.TRANS_MIRROR);
 					
-					if(toggleChanged && !sideLock) {
+					if(turned && !sideLock) {
 					    player.setPosition(player.getX()+player.getWidth(), player.getY());
 					    playerHitbox.setPosition(player.getX(),player.getY());
-					    toggleChanged = false;
+					    turned = false;
 					}
 					if(!sideLock) {
 					    player.setPosition(player.getX()-8, player.getY());
@@ -727,10 +727,10 @@ public final class SnailGameCanvas extends GameView {
 	swayPhase = 0;
 	scrollOffset2 = 0;
 	boostTimer = 0;
-	leftToggle = false;
+	movingRight = false;
 
-	rightToggle = false;
-	toggleChanged = false;
+	movingLeft = false;
+	turned = false;
 	baseScore = 0;
 	bonusScore = 0;
 	animTick  = 0 ;
@@ -787,18 +787,18 @@ public final class SnailGameCanvas extends GameView {
 	getGraphics();
 	if (!suspended && !sideLock) {
 		if ((gameAction == Canvas.RIGHT || key == Canvas.KEY_NUM6) && ! exitPending) {
-		    if(!leftToggle) {
-			leftToggle = true;
-			toggleChanged = true;
-			rightToggle = false;
+		    if(!movingRight) {
+			movingRight = true;
+			turned = true;
+			movingLeft = false;
 		    }
 		}
 		
 		if ((gameAction == Canvas.LEFT || key == Canvas.KEY_NUM4) && ! exitPending) {
-		    if(!rightToggle) {
-			rightToggle = true;
-			toggleChanged = true;
-			leftToggle = false;
+		    if(!movingLeft) {
+			movingLeft = true;
+			turned = true;
+			movingRight = false;
 		    }
 		}
 	}

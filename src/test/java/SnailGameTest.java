@@ -103,9 +103,9 @@ public class SnailGameTest extends Phone {
         waitFor(() -> player.getY() > playerY, 10000);
         waitFor(() -> player.getX() > player.getWidth(), 10000);
         action(Canvas.LEFT);
-        assertTrue(canvas.rightToggle && !canvas.leftToggle);
+        assertTrue(canvas.movingLeft && !canvas.movingRight);
         tap(width / 2, height / 2);
-        assertTrue(canvas.leftToggle && !canvas.rightToggle);
+        assertTrue(canvas.movingRight && !canvas.movingLeft);
         pushedOut();
         assertFalse(player.isVisible());
         assertTrue(canvas.score >= canvas.baseScore + canvas.bonusScore);
