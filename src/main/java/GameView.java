@@ -57,7 +57,7 @@ public abstract class GameView
     private VolumeControl musicVolume;
     private VolumeControl sfxVolume;
     int initialized;
-    boolean exitPending = false;
+    boolean gameOver = false;
     boolean splashDone = false;
     boolean sideLock = false;
     boolean movingRight = false;
@@ -714,7 +714,7 @@ public abstract class GameView
                 this.repaint();
             }
         } else if (this.screenState == 1) {
-            if (this.paused && this.screenState == 1 && !this.exitPending && !this.confirmDialog) {
+            if (this.paused && this.screenState == 1 && !this.gameOver && !this.confirmDialog) {
                 if (x < 50 && y > this.getHeight() - 50) {
                     this.startTimer();
                     this.paused = false;
@@ -755,10 +755,10 @@ public abstract class GameView
                         this.repaint();
                     }
                 }
-            } else if (this.screenState == 1 && this.exitPending && !this.confirmDialog) {
+            } else if (this.screenState == 1 && this.gameOver && !this.confirmDialog) {
                 if (x < 50 && y > this.getHeight() - 50) {
                     try {
-                        this.exitPending = false;
+                        this.gameOver = false;
                         this.paused = false;
                         this.confirmDialog = false;
                         this.splashDone = false;
@@ -790,7 +790,7 @@ public abstract class GameView
                     }
                 }
             } else if (x > this.getWidth() - 50 && y < 50) {
-                if (!this.suspended && !this.paused && this.screenState == 1 && !this.exitPending) {
+                if (!this.suspended && !this.paused && this.screenState == 1 && !this.gameOver) {
                     this.paused = true;
                     this.suspended = true;
                     this.stopSoundEffect();
@@ -799,11 +799,11 @@ public abstract class GameView
                     this.repaint();
                 }
             } else if (x > 10 && y > 35 && !this.suspended && !this.sideLock) {
-                if (!this.exitPending && !this.movingRight) {
+                if (!this.gameOver && !this.movingRight) {
                     this.movingRight = true;
                     this.turned = true;
                     this.movingLeft = false;
-                } else if (!this.exitPending && !this.movingLeft) {
+                } else if (!this.gameOver && !this.movingLeft) {
                     this.movingLeft = true;
                     this.turned = true;
                     this.movingRight = false;
@@ -854,7 +854,7 @@ public abstract class GameView
                 }
                 return;
             }
-            if (!this.suspended && !this.paused && this.screenState == 1 && !this.exitPending && keyCode == 42) {
+            if (!this.suspended && !this.paused && this.screenState == 1 && !this.gameOver && keyCode == 42) {
                 this.paused = true;
                 this.suspended = true;
                 this.stopSoundEffect();
@@ -974,9 +974,9 @@ public abstract class GameView
                     if (!this.suspended) {
                         this.handleKey(keyCode);
                     }
-                    if (!this.exitPending || gameActionCode != 8 && keyCode != 53 || this.confirmDialog) return;
+                    if (!this.gameOver || gameActionCode != 8 && keyCode != 53 || this.confirmDialog) return;
                     try {
-                        this.exitPending = false;
+                        this.gameOver = false;
                         this.paused = false;
                         this.confirmDialog = false;
                         this.splashDone = false;

@@ -153,7 +153,7 @@ public final class SnailGameCanvas extends GameView {
 		rainTop.setPosition(0,-getHeight());
 		rainBottom.setPosition(rainTop.getX(),rainTop.getY() - rainTop.getHeight());
 		player.defineCollisionRectangle(40,30,player.getWidth()-40,player.getHeight());
-		exitPending = false; // a step of the game loop may have seen the snail still in the top bar
+		gameOver = false; // a step of the game loop may have seen the snail still in the top bar
 	    } catch (Exception e) {
 		System.out.println("image isssue");
 		e.printStackTrace();
@@ -198,7 +198,7 @@ public final class SnailGameCanvas extends GameView {
 			else {
 				coins[i].setPosition(coins[i].getX(), obstacles[0].getY() - coins[i].getHeight());
 				speedUp.setPosition(speedUp.getX(),obstacles[0].getY() - speedUp.getHeight());
-				if(!exitPending) {
+				if(!gameOver) {
 					speedUp.nextFrame();
 				}
 			}
@@ -265,7 +265,7 @@ public final class SnailGameCanvas extends GameView {
 		}
 		
 		if(animTick == 0) {
-			if(!exitPending) {
+			if(!gameOver) {
 				coins[i].nextFrame();
 			}
 		}
@@ -290,12 +290,12 @@ public final class SnailGameCanvas extends GameView {
 	
 	try {
 		playerHitbox.paint(graphics);
-		if(!exitPending) {
+		if(!gameOver) {
 			topBar.nextFrame();
 		}
 		graphics.drawImage(backdropImage, getWidth()/2, getHeight()+scrollOffset2, 33);
 		 for (int i = 0; i < obstacles.length; i++) {
-		    if(!exitPending) {
+		    if(!gameOver) {
 			    
 			    if(boostTimer > 1000) {
 				sideLock = false;
@@ -444,7 +444,7 @@ public final class SnailGameCanvas extends GameView {
 		 }
 
 		// Rows start swaying sideways as the score grows
-		if(!exitPending) {
+		if(!gameOver) {
 			if(bonusScore > 30) {
 				    swayPhase += 1;
 				    if(swayPhase < 50) {
@@ -514,15 +514,15 @@ public final class SnailGameCanvas extends GameView {
 
 		if(!sideLock) {
 		    // Game over once the player is pushed up into the top bar
-		    if((player.getY() < topBar.getHeight()) && !exitPending) {
+		    if((player.getY() < topBar.getHeight()) && !gameOver) {
 			      if(score < (baseScore+bonusScore)) {
 				    score = baseScore+bonusScore;
 				  }
-				  exitPending = true;
+				  gameOver = true;
 				  initialized = 0;
 		    }
 
-		    if(!exitPending) {
+		    if(!gameOver) {
 			    if((player.collidesWith(obstacles[0], false) && obstacles[0].getY() <= getHeight())) {
 				player.setPosition(player.getX(),obstacles[0].getY() - player.getHeight() + 5);
 			    }
@@ -582,7 +582,7 @@ public final class SnailGameCanvas extends GameView {
 		jet.paint(graphics);
           player.paint(graphics);
 	  speedUp.paint(graphics);
-		if(!exitPending) {
+		if(!gameOver) {
 		    if(movingRight) {
 			    if((player.getX() < (getWidth() -  player.getWidth()))) {
 				    
@@ -674,7 +674,7 @@ public final class SnailGameCanvas extends GameView {
 		String currencyString = ""+messages[14]+":"+(baseScore+bonusScore);
 		graphics.drawString(currencyString, getWidth()/2, -1, Graphics.TOP | Graphics.HCENTER);
 		
-		if(exitPending) {
+		if(gameOver) {
 			player.setVisible(false);
 			if(score < (baseScore+bonusScore)) {
 			    score = baseScore+bonusScore;
@@ -702,7 +702,7 @@ public final class SnailGameCanvas extends GameView {
 		
 	    } catch(Exception exception) {
 	    }
-	if(exitPending) {
+	if(gameOver) {
 		graphics.drawImage(backButtonImage, (getWidth()-backButtonImage.getWidth()), (getHeight()-backButtonImage.getHeight()), 0);
 		graphics.drawImage(retryImage, 2, (getHeight()-backButtonImage.getHeight()), 0);
 	}
@@ -720,7 +720,7 @@ public final class SnailGameCanvas extends GameView {
        
 	splashDone = false;
 	
-	exitPending = false;
+	gameOver = false;
 	sideLock = false;
 	hintTicks = 0;
 	stepCount = 0;
@@ -786,7 +786,7 @@ public final class SnailGameCanvas extends GameView {
 	int gameAction = getGameAction(key);
 	getGraphics();
 	if (!suspended && !sideLock) {
-		if ((gameAction == Canvas.RIGHT || key == Canvas.KEY_NUM6) && ! exitPending) {
+		if ((gameAction == Canvas.RIGHT || key == Canvas.KEY_NUM6) && ! gameOver) {
 		    if(!movingRight) {
 			movingRight = true;
 			turned = true;
@@ -794,7 +794,7 @@ public final class SnailGameCanvas extends GameView {
 		    }
 		}
 		
-		if ((gameAction == Canvas.LEFT || key == Canvas.KEY_NUM4) && ! exitPending) {
+		if ((gameAction == Canvas.LEFT || key == Canvas.KEY_NUM4) && ! gameOver) {
 		    if(!movingLeft) {
 			movingLeft = true;
 			turned = true;

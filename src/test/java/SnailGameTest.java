@@ -116,12 +116,12 @@ public class SnailGameTest extends Phone {
         open(1);
         pushedOut();
         action(Canvas.FIRE);
-        assertFalse(canvas.exitPending);
+        assertFalse(canvas.gameOver);
         assertTrue(sprite("player").isVisible());
         assertEquals(1, state());
         pushedOut();
         key(Canvas.KEY_NUM5);
-        assertFalse(canvas.exitPending);
+        assertFalse(canvas.gameOver);
         pushedOut();
         tap(width - 10, height - 10);
         assertEquals(8, state());
@@ -134,7 +134,7 @@ public class SnailGameTest extends Phone {
         canvas.prepareLevel();
         step(); // the game loop goes on while Play or retry sets the round up
         canvas.startLevel();
-        assertFalse(canvas.exitPending);
+        assertFalse(canvas.gameOver);
     }
 
     @Test
@@ -255,10 +255,10 @@ public class SnailGameTest extends Phone {
         canvas.bonusScore = 777;
         player.setPosition(50, topBar);
         step();
-        assertFalse(canvas.exitPending);
+        assertFalse(canvas.gameOver);
         player.setPosition(50, topBar - 1);
         step();
-        assertTrue(canvas.exitPending);
+        assertTrue(canvas.gameOver);
         assertEquals(777, canvas.score);
         step(); // the game-over screen saves again on each step
         GameEngine store = new GameEngine();
@@ -351,7 +351,7 @@ public class SnailGameTest extends Phone {
     static void pushedOut() throws Exception {
         Sprite player = sprite("player");
         waitFor(() -> {
-            if (canvas.exitPending) return true;
+            if (canvas.gameOver) return true;
             player.setPosition(50, 0);
             return false;
         }, 20000);
