@@ -17,7 +17,7 @@ public abstract class GameView
         extends GameCanvas
         implements Runnable {
     private int screenWidth;
-    private int sh;
+    private int screenHeight;
     protected static final String[] messages = new String[16];
     private static String[] langFiles = {
             "/lan/lang.en", "/lan/lang.de", "/lan/lang.es", "/lan/lang.it", "/lan/lang.fr", "/lan/lang.pt"
@@ -79,7 +79,7 @@ public abstract class GameView
         setFullScreenMode(true);
         screenGraphics = getGraphics();
         screenWidth = getWidth();
-        sh = getHeight();
+        screenHeight = getHeight();
         detectLanguages();
         if (this.langCount == 1) {
             this.screenState = 7;
@@ -196,12 +196,10 @@ public abstract class GameView
         }
     }
 
-    private void drawWrappedText(Graphics graphics, String string, Font font, int tt, int tte, int techniquesArray, int numberOfTechniques, int currentObject) {
+    private void drawWrappedText(Graphics graphics, String text, Font font, int x, int y, int margin, int color, int anchor) {
         int maxWidth = this.screenWidth - 30;
-        String text = string;
-        Font font1 = font;
         int textLength = text.length();
-        int capacity = font1.stringWidth(text) / maxWidth * 3;
+        int capacity = font.stringWidth(text) / maxWidth * 3;
         if (capacity < 5) {
             capacity = 5;
         }
@@ -238,12 +236,12 @@ public abstract class GameView
                     nextAmp = textLength;
                 }
             }
-            if (lineBreak || maxWidth < font1.substringWidth(text, lineStart, reserveEnd - lineStart)) {
+            if (lineBreak || maxWidth < font.substringWidth(text, lineStart, reserveEnd - lineStart)) {
                 lineBreak = false;
-                if (maxWidth < font1.substringWidth(text, lineStart, testEnd - lineStart)) {
+                if (maxWidth < font.substringWidth(text, lineStart, testEnd - lineStart)) {
                     do {
                         --testEnd;
-                    } while (maxWidth - 10 < font1.substringWidth(text, lineStart, testEnd - lineStart));
+                    } while (maxWidth - 10 < font.substringWidth(text, lineStart, testEnd - lineStart));
                     stringArray[lineCount] = new StringBuffer().append(text.substring(lineStart, testEnd)).append("-").toString();
                     --testEnd;
                 } else {
@@ -265,27 +263,27 @@ public abstract class GameView
         System.arraycopy(stringArray, 0, wrappedLines, 0, lineCount);
         this.wrappedLines = wrappedLines;
         this.lineCount = this.wrappedLines.length;
-        this.linesPerPage = (this.sh - 50 - 50) / font.getHeight();
+        this.linesPerPage = (this.screenHeight - 50 - 50) / font.getHeight();
         int lineOffset = this.scrollOffset * (font.getHeight() + 1);
         graphics.setFont(font);
         graphics.setColor(16777215);
-        GameView.drawLines(graphics, 50, this.sh - 50, font, this.wrappedLines, tt, 50 - lineOffset, 20);
+        GameView.drawLines(graphics, 50, this.screenHeight - 50, font, this.wrappedLines, x, 50 - lineOffset, 20);
     }
 
-    private static int drawLines(Graphics graphics, int tt, int tte, Font font, String[] stringArray, int startLine, int endLine, int techniqueIndex) {
+    private static int drawLines(Graphics graphics, int top, int bottom, Font font, String[] lines, int x, int y, int anchor) {
         int lineHeight = font.getHeight() + 1;
         graphics.setFont(font);
-        int yPosition = endLine;
-        for (int i = 0; i < stringArray.length; ++i) {
-            if (tt <= yPosition && yPosition < tte) {
-                graphics.drawString(new StringBuffer().append("").append(stringArray[i]).toString(), startLine, yPosition, techniqueIndex);
+        int yPosition = y;
+        for (int i = 0; i < lines.length; ++i) {
+            if (top <= yPosition && yPosition < bottom) {
+                graphics.drawString(lines[i], x, yPosition, anchor);
             }
             yPosition += lineHeight;
         }
         return yPosition;
     }
 
-    private void drawScrollArrows(Graphics graphics, int tt, int tte, int startLine, int endLine) {
+    private void drawScrollArrows(Graphics graphics, int pageHeight, int firstLine, int lastLine, int totalLines) {
         try {
             if (this.scrollOffset > 0) {
                 graphics.drawImage(Image.createImage("/up.png"), this.getWidth() / 2, 50, 33);
@@ -388,7 +386,7 @@ public abstract class GameView
                 _g2d1.drawImage(_about.backdropImage, _about.getWidth() / 2, _about.getHeight() / 2, 3);
                 _g2d1.drawImage(_about.backButtonImage, _about.getWidth() - _about.backButtonImage.getWidth(), _about.getHeight() - _about.backButtonImage.getHeight(), 0);
                 _pre.drawWrappedText(_g2d1, messages[10], _pre.smallFont, 0, 50, 30, 16777215, 20);
-                _pre.drawScrollArrows(_g2d, _pre.sh - 100, _pre.scrollOffset * _pre.linesPerPage, _pre.scrollOffset * _pre.linesPerPage + _pre.linesPerPage - 1, _pre.lineCount);
+                _pre.drawScrollArrows(_g2d, _pre.screenHeight - 100, _pre.scrollOffset * _pre.linesPerPage, _pre.scrollOffset * _pre.linesPerPage + _pre.linesPerPage - 1, _pre.lineCount);
                 _g2d1.setColor(16777215);
                 _g2d1.drawString(messages[2], _pre.screenWidth / 2, 2, 17);
                 break;
@@ -461,14 +459,14 @@ public abstract class GameView
                     _g2d4.drawString("" + _menuItems[_about3.menuIndex - 1], 10, _about3.menuTop + _about3.menuSpacing * (_about3.menuIndex - 1), 20);
                     _g2d4.setColor(16777215);
                     _g2d4.setFont(_about3.largeFont);
-                    _g2d4.drawString(new StringBuffer().append("").append(messages[3]).toString(), _about3.screenWidth - 2, _about3.sh - _about3.largeFont.getHeight() - 5, 40);
+                    _g2d4.drawString(new StringBuffer().append("").append(messages[3]).toString(), _about3.screenWidth - 2, _about3.screenHeight - _about3.largeFont.getHeight() - 5, 40);
                     _g2d4.setColor(229, 243, 123);
-                    _g2d4.fillRect(_about3.screenWidth - 2 - _about3.largeFont.stringWidth(messages[3]), _about3.sh - _about3.largeFont.getHeight() - 5, _about3.largeFont.stringWidth(messages[3]), _about3.largeFont.getHeight());
+                    _g2d4.fillRect(_about3.screenWidth - 2 - _about3.largeFont.stringWidth(messages[3]), _about3.screenHeight - _about3.largeFont.getHeight() - 5, _about3.largeFont.stringWidth(messages[3]), _about3.largeFont.getHeight());
                     _g2d4.setColor(24, 0, 255);
-                    _g2d4.drawString("" + _about3.score, _about3.screenWidth - 2 - _about3.largeFont.stringWidth(messages[3]) / 2 + _about3.largeFont.stringWidth(Integer.toString(_about3.score)) / 2, _about3.sh - 5, 40);
+                    _g2d4.drawString("" + _about3.score, _about3.screenWidth - 2 - _about3.largeFont.stringWidth(messages[3]) / 2 + _about3.largeFont.stringWidth(Integer.toString(_about3.score)) / 2, _about3.screenHeight - 5, 40);
                     _g2d4.setColor(255, 0, 0);
                     _g2d4.setStrokeStyle(1);
-                    _g2d4.drawRect(_about3.screenWidth - 2 - _about3.largeFont.stringWidth(messages[3]), _about3.sh - _about3.largeFont.getHeight() - 5, _about3.largeFont.stringWidth(messages[3]), _about3.largeFont.getHeight());
+                    _g2d4.drawRect(_about3.screenWidth - 2 - _about3.largeFont.stringWidth(messages[3]), _about3.screenHeight - _about3.largeFont.getHeight() - 5, _about3.largeFont.stringWidth(messages[3]), _about3.largeFont.getHeight());
                     _about3.repaint();
                 } catch (Exception exception) {
                     exception.printStackTrace();
@@ -552,7 +550,7 @@ public abstract class GameView
                 _g2d8.drawString(new StringBuffer().append("").append(messages[5]).toString(), _about7.screenWidth / 2, 2, 17);
                 _g2d8.setFont(_about7.smallFont);
                 _pre.drawWrappedText(_g2d8, messages[11], _pre.smallFont, 10, 50, 30, 16777215, 20);
-                _pre.drawScrollArrows(_g2d, _pre.sh - 100, _pre.scrollOffset * _pre.linesPerPage, _pre.scrollOffset * _pre.linesPerPage + _pre.linesPerPage - 1, _pre.lineCount);
+                _pre.drawScrollArrows(_g2d, _pre.screenHeight - 100, _pre.scrollOffset * _pre.linesPerPage, _pre.scrollOffset * _pre.linesPerPage + _pre.linesPerPage - 1, _pre.lineCount);
             }
         }
     }
@@ -636,24 +634,24 @@ public abstract class GameView
             return;
         }
         if (this.screenState == 8) {
-            int searchIndex = 0;
+            int tapped = 0;
             if (x < this.getWidth() / 2 && x > 10 && y > this.menuTop + 0 && y < this.menuTop + this.menuSpacing) {
                 this.menuIndex = 1;
-                ++searchIndex;
+                ++tapped;
             } else if (x < this.getWidth() / 2 && x > 10 && y > this.menuTop + this.menuSpacing && y < this.menuTop + (this.menuSpacing << 1)) {
                 this.menuIndex = 2;
-                ++searchIndex;
+                ++tapped;
             } else if (x < this.getWidth() / 2 && x > 10 && y > this.menuTop + (this.menuSpacing << 1) && y < this.menuTop + this.menuSpacing * 3) {
                 this.menuIndex = 3;
-                ++searchIndex;
+                ++tapped;
             } else if (x < this.getWidth() / 2 && x > 10 && y > this.menuTop + this.menuSpacing * 3 && y < this.menuTop + (this.menuSpacing << 2)) {
                 this.menuIndex = 4;
-                ++searchIndex;
+                ++tapped;
             } else if (x < this.getWidth() / 2 && x > 10 && y > this.menuTop + (this.menuSpacing << 2) && y < this.menuTop + this.menuSpacing * 5) {
                 this.menuIndex = 5;
-                ++searchIndex;
+                ++tapped;
             }
-            if (searchIndex != 0) {
+            if (tapped != 0) {
                 this.screenState = this.menuIndex;
                 if (this.screenState == 1) {
                     this.suspended = false;
@@ -1071,7 +1069,7 @@ public abstract class GameView
     }
 
     public void run() {
-        Graphics GraphicsObject = this.getGraphics();
+        Graphics graphics = this.getGraphics();
         if (this.langCount == 1) {
             this.screenState = 7;
         } else {
@@ -1095,7 +1093,7 @@ public abstract class GameView
             }
             if (this.screenState == 1) {
                 if (this.frameCounter > 0 && !this.suspended) {
-                    this.drawGame(GraphicsObject);
+                    this.drawGame(graphics);
                     this.flushGraphics();
                     this.frameCounter = 0;
                 }

@@ -647,8 +647,8 @@ public final class SnailGameCanvas extends GameView {
 			hintTicks++;
 			graphics.setColor(255,255,0);
 			graphics.setFont(largeFont);
-			String currencyString = ""+messages[3];
-			graphics.drawString(currencyString, getWidth()/2, getHeight()/2, Graphics.TOP | Graphics.HCENTER);
+			String text = ""+messages[3];
+			graphics.drawString(text, getWidth()/2, getHeight()/2, Graphics.TOP | Graphics.HCENTER);
 		}
 
 		
@@ -671,8 +671,8 @@ public final class SnailGameCanvas extends GameView {
 		
 		graphics.setColor(255,255,255);
 		graphics.setFont(smallFont);
-		String currencyString = ""+messages[14]+":"+(baseScore+bonusScore);
-		graphics.drawString(currencyString, getWidth()/2, -1, Graphics.TOP | Graphics.HCENTER);
+		String text = ""+messages[14]+":"+(baseScore+bonusScore);
+		graphics.drawString(text, getWidth()/2, -1, Graphics.TOP | Graphics.HCENTER);
 		
 		if(gameOver) {
 			player.setVisible(false);
@@ -692,10 +692,10 @@ public final class SnailGameCanvas extends GameView {
 			graphics.setFont(largeFont);
 			graphics.setColor(255, 255, 255);
 			graphics.setFont(largeFont);
-			currencyString = ""+messages[14]+" :"+(baseScore+bonusScore);
-			graphics.drawString(currencyString, getWidth()/2, (getHeight()/2) - 15+topBar.getHeight(), Graphics.TOP | Graphics.HCENTER);
-			currencyString = ""+messages[3]+" :"+score;
-			graphics.drawString(currencyString, getWidth()/2, (getHeight()/2) + 15+topBar.getHeight(), Graphics.TOP | Graphics.HCENTER);
+			text = ""+messages[14]+" :"+(baseScore+bonusScore);
+			graphics.drawString(text, getWidth()/2, (getHeight()/2) - 15+topBar.getHeight(), Graphics.TOP | Graphics.HCENTER);
+			text = ""+messages[3]+" :"+score;
+			graphics.drawString(text, getWidth()/2, (getHeight()/2) + 15+topBar.getHeight(), Graphics.TOP | Graphics.HCENTER);
 			graphics.setFont(smallFont);
 		}
 		
