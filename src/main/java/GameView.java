@@ -87,14 +87,13 @@ public abstract class GameView
             this.screenState = 11;
         }
         this.currentLevel = 1;
-        GameView view = this;
         try {
-            view.volume0Image = Image.createImage("/vol0.png");
-            view.volume1Image = Image.createImage("/vol1.png");
-            view.backButtonImage = Image.createImage("/back.png");
-            view.playButtonImage = Image.createImage("/playButton.png");
-            view.pauseButtonImage = Image.createImage("/pauseButton.png");
-            view.retryImage = Image.createImage("/retry.png");
+            this.volume0Image = Image.createImage("/vol0.png");
+            this.volume1Image = Image.createImage("/vol1.png");
+            this.backButtonImage = Image.createImage("/back.png");
+            this.playButtonImage = Image.createImage("/playButton.png");
+            this.pauseButtonImage = Image.createImage("/pauseButton.png");
+            this.retryImage = Image.createImage("/retry.png");
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -115,7 +114,7 @@ public abstract class GameView
         try {
             InputStream inputStream = getClass().getResourceAsStream(lanFileName);
             DataInputStream dataInputStream = new DataInputStream(inputStream);
-            for (int i = 0; i < 16; i++) {
+            for (int i = 0; i < messages.length; i++) {
                 messages[i] = dataInputStream.readUTF();
             }
             dataInputStream.close();
@@ -125,7 +124,7 @@ public abstract class GameView
     }
 
     private void detectLanguages() {
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < langFiles.length; i++) {
             try {
                 InputStream inputStream = getClass().getResourceAsStream(langFiles[i]);
                 inputStream.read();
@@ -151,11 +150,11 @@ public abstract class GameView
             graphics.setFont(Font.getFont(0, 1, 0));
             graphics.setColor(16777215);
             for (int i = 0; i < this.langCount; i++) {
-                graphics.drawString("" + langLabels[this.langIndexes[i]], this.screenWidth / 3 + this.screenWidth / 10 - 5, getHeight() / 4 + i * 31, 20);
+                graphics.drawString(langLabels[this.langIndexes[i]], this.screenWidth / 3 + this.screenWidth / 10 - 5, getHeight() / 4 + i * 31, 20);
                 graphics.drawImage(Image.createImage("/langIcons/icon" + i + ".png"), this.screenWidth / 3 + this.screenWidth / 10 - 10, getHeight() / 4 + i * 31, 24);
             }
             graphics.setColor(16776960);
-            graphics.drawString("" + langLabels[this.langIndexes[this.languageIndex]], this.screenWidth / 3 + this.screenWidth / 10 - 5, getHeight() / 4 + 31 * this.languageIndex, 20);
+            graphics.drawString(langLabels[this.langIndexes[this.languageIndex]], this.screenWidth / 3 + this.screenWidth / 10 - 5, getHeight() / 4 + 31 * this.languageIndex, 20);
             return;
         } catch (Exception exception) {
         }
@@ -329,7 +328,7 @@ public abstract class GameView
             }
             this.sfxPlayer.start();
         } catch (MediaException mediaException) {
-            System.out.println(new StringBuffer().append("************2**************").append(mediaException).toString());
+            System.out.println("************2**************" + mediaException);
             mediaException.printStackTrace();
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -453,13 +452,13 @@ public abstract class GameView
                     _about3.menuTop = _about3.getHeight() - _menuItems.length * _about3.menuSpacing - _about3.menuSpacing;
                     _g2d4.setColor(16776960);
                     for (int i2 = 0; i2 < _menuItems.length; ++i2) {
-                        _g2d4.drawString("" + _menuItems[i2], 10, _about3.menuTop + _about3.menuSpacing * i2, 20);
+                        _g2d4.drawString(_menuItems[i2], 10, _about3.menuTop + _about3.menuSpacing * i2, 20);
                     }
                     _g2d4.setColor(15962113);
-                    _g2d4.drawString("" + _menuItems[_about3.menuIndex - 1], 10, _about3.menuTop + _about3.menuSpacing * (_about3.menuIndex - 1), 20);
+                    _g2d4.drawString(_menuItems[_about3.menuIndex - 1], 10, _about3.menuTop + _about3.menuSpacing * (_about3.menuIndex - 1), 20);
                     _g2d4.setColor(16777215);
                     _g2d4.setFont(_about3.largeFont);
-                    _g2d4.drawString(new StringBuffer().append("").append(messages[3]).toString(), _about3.screenWidth - 2, _about3.screenHeight - _about3.largeFont.getHeight() - 5, 40);
+                    _g2d4.drawString(messages[3], _about3.screenWidth - 2, _about3.screenHeight - _about3.largeFont.getHeight() - 5, 40);
                     _g2d4.setColor(229, 243, 123);
                     _g2d4.fillRect(_about3.screenWidth - 2 - _about3.largeFont.stringWidth(messages[3]), _about3.screenHeight - _about3.largeFont.getHeight() - 5, _about3.largeFont.stringWidth(messages[3]), _about3.largeFont.getHeight());
                     _g2d4.setColor(24, 0, 255);
@@ -486,7 +485,7 @@ public abstract class GameView
                         _g2d5.drawImage(_about4.gameImage, _about4.getWidth() / 2, _about4.getHeight() / 2, 3);
                         _g2d5.drawImage(_about4.backButtonImage, _about4.getWidth() - _about4.backButtonImage.getWidth(), _about4.getHeight() - _about4.backButtonImage.getHeight(), 0);
                         _g2d5.drawImage(_about4.playButtonImage, 0, _about4.getHeight() - _about4.playButtonImage.getHeight(), 0);
-                        _g2d5.drawString(new StringBuffer().append("").append(messages[8]).toString(), _about4.getWidth() / 2, _about4.getHeight() / 2 - _about4.largeFont.getHeight() / 2, 17);
+                        _g2d5.drawString(messages[8], _about4.getWidth() / 2, _about4.getHeight() / 2 - _about4.largeFont.getHeight() / 2, 17);
                         _about4.repaint();
                     } catch (Exception exception) {
                     }
@@ -497,7 +496,7 @@ public abstract class GameView
                         _g2d6.setFont(Font.getFont(0, 1, 16));
                         _g2d6.setColor(16777215);
                         _g2d6.drawImage(_about5.gameImage, _about5.getWidth() / 2, _about5.getHeight() / 2, 3);
-                        _g2d6.drawString("" + messages[7], _about5.getWidth() / 2, _about5.getHeight() / 2 - _about5.largeFont.getHeight() / 2, 17);
+                        _g2d6.drawString(messages[7], _about5.getWidth() / 2, _about5.getHeight() / 2 - _about5.largeFont.getHeight() / 2, 17);
                         _g2d6.drawString("YES", _about5.getWidth(), _about5.getHeight(), 40);
                         _g2d6.drawString("NO", 0, _about5.getHeight(), 36);
                         _about5.repaint();
@@ -524,7 +523,7 @@ public abstract class GameView
                     _g2d7.drawImage(_about6.backButtonImage, _about6.getWidth() - _about6.backButtonImage.getWidth(), _about6.getHeight() - _about6.backButtonImage.getHeight(), 0);
                     _g2d7.drawImage(Image.createImage("/left.png"), 2, _about6.getHeight() / 2 - Image.createImage("/left.png").getHeight() / 2, 20);
                     _g2d7.drawImage(Image.createImage("/right.png"), _about6.getWidth() - 2, _about6.getHeight() / 2 - Image.createImage("/left.png").getHeight() / 2, 24);
-                    _g2d7.drawString(new StringBuffer().append("").append(messages[4]).toString(), _about6.screenWidth / 2, 2, 17);
+                    _g2d7.drawString(messages[4], _about6.screenWidth / 2, 2, 17);
                     _g2d7.drawImage(Image.createImage("/vol.png"), _about6.getWidth() / 2 - _about6.volume0Image.getWidth() / 2, _about6.getHeight() / 2, 3);
                     _g2d7.drawImage(_about6.volume0Image, _about6.getWidth() / 2 + _about6.volume0Image.getWidth() / 3, _about6.getHeight() / 2, 3);
                     // the clip width reveals the filled bar in proportion to the volume
@@ -547,7 +546,7 @@ public abstract class GameView
                 _g2d8.setColor(16777215);
                 _g2d8.drawImage(_about7.backdropImage, _about7.getWidth() / 2, _about7.getHeight() / 2, 3);
                 _g2d8.drawImage(_about7.backButtonImage, _about7.getWidth() - _about7.backButtonImage.getWidth(), _about7.getHeight() - _about7.backButtonImage.getHeight(), 0);
-                _g2d8.drawString(new StringBuffer().append("").append(messages[5]).toString(), _about7.screenWidth / 2, 2, 17);
+                _g2d8.drawString(messages[5], _about7.screenWidth / 2, 2, 17);
                 _g2d8.setFont(_about7.smallFont);
                 _pre.drawWrappedText(_g2d8, messages[11], _pre.smallFont, 10, 50, 30, 16777215, 20);
                 _pre.drawScrollArrows(_g2d, _pre.screenHeight - 100, _pre.scrollOffset * _pre.linesPerPage, _pre.scrollOffset * _pre.linesPerPage + _pre.linesPerPage - 1, _pre.lineCount);
@@ -777,7 +776,7 @@ public abstract class GameView
                             this.score = this.baseScore + this.bonusScore;
                         }
                         this.saveProgress();
-                        System.out.println(new StringBuffer().append("back pressssssssed").append(this.score).toString());
+                        System.out.println("back pressssssssed" + this.score);
                         this.stopMusic();
                         this.stopSoundEffect();
                         this.initialized = 0;
@@ -812,11 +811,10 @@ public abstract class GameView
 
     public void keyPressed(int keyCode) {
         int gameActionCode = this.getGameAction(keyCode);
-        Graphics _g2d9 = this.getGraphics();
         try {
             if (this.screenState == 11) {
                 if (gameActionCode == 6) {
-                    System.out.println(new StringBuffer().append("count:::").append(this.languageIndex).toString());
+                    System.out.println("count:::" + this.languageIndex);
                     if (this.languageIndex > this.langCount - 2) {
                         this.languageIndex = 0;
                     } else {
@@ -1062,7 +1060,7 @@ public abstract class GameView
 
     private static void sleep(int n) {
         try {
-            Thread.sleep(3000);
+            Thread.sleep(n);
         } catch (InterruptedException exception) {
             exception.printStackTrace();
         }
@@ -1107,8 +1105,6 @@ public abstract class GameView
     public abstract void createCoins();
 
     protected void keyReleased(int keyCode) {
-        int n = this.getGameAction(keyCode);
-        this.getGraphics();
         if (this.screenState == 1 && !this.suspended) {
             this.handleKeyReleased(keyCode);
         }
@@ -1117,8 +1113,6 @@ public abstract class GameView
     abstract void handleKeyReleased(int keyCode);
 
     protected void keyRepeated(int keyCode) {
-        int n = this.getGameAction(keyCode);
-        this.getGraphics();
         if (this.screenState == 1 && !this.suspended) {
             this.handleKeyRepeated(keyCode);
         }

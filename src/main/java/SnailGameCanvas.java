@@ -647,7 +647,7 @@ public final class SnailGameCanvas extends GameView {
 			hintTicks++;
 			graphics.setColor(255,255,0);
 			graphics.setFont(largeFont);
-			String text = ""+messages[3];
+			String text = messages[3];
 			graphics.drawString(text, getWidth()/2, getHeight()/2, Graphics.TOP | Graphics.HCENTER);
 		}
 
@@ -784,7 +784,6 @@ public final class SnailGameCanvas extends GameView {
 
     public final void handleKey(int key) {
 	int gameAction = getGameAction(key);
-	getGraphics();
 	if (!suspended && !sideLock) {
 		if ((gameAction == Canvas.RIGHT || key == Canvas.KEY_NUM6) && ! gameOver) {
 		    if(!movingRight) {
@@ -805,13 +804,9 @@ public final class SnailGameCanvas extends GameView {
     }
 
 	public final void handleKeyRepeated(int key) {
-	    getGameAction(key);
-	    getGraphics();
 	}
 
 	public final void handleKeyReleased(int key) {
-	    getGameAction(key);
-	    getGraphics();
      }
 
 	public final void saveProgress() {
