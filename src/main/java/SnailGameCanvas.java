@@ -647,8 +647,7 @@ public final class SnailGameCanvas extends GameView {
 			hintTicks++;
 			graphics.setColor(255,255,0);
 			graphics.setFont(largeFont);
-			String text = messages[3];
-			graphics.drawString(text, getWidth()/2, getHeight()/2, Graphics.TOP | Graphics.HCENTER);
+			graphics.drawString(messages[3], getWidth()/2, getHeight()/2, Graphics.TOP | Graphics.HCENTER);
 		}
 
 		
